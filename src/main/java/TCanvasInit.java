@@ -1,0 +1,12 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Lets the midlet reach its canvas through this interface alone.
+ */
+public interface TCanvasInit
+{
+    public Canvas getCanvas();
+    public void setLight(int color);
+    public void setMidlet(TJpcwMIDlet midlet);
+    public void setScreenMode(boolean fullScreen);
+}
