@@ -549,7 +549,7 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 		{
 			// Sprites are sized from canvasWidth and canvasHeight, which are only set in
 			// paintSplash, so this must run after the splash was painted.
-			snowSprites = new TSprite[16];
+			snowSprites = new TSprite[20];
 			Random rand = new Random();
 			int n = 0;
 			for(int j = 0; j < 4; j++)
