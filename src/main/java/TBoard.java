@@ -259,9 +259,9 @@ public class TBoard
         int[] colors = palettes[colorIndex];
         int i, k;
         int n;
-        // Slot 18 shows a solved board; the same slot colors the cursor fork below.
+        // Slot 19 shows a solved board.
         if (totalCells == solvedCells)
-            gc.setColor(colors[18]);
+            gc.setColor(colors[19]);
         else
             gc.setColor(colors[0]);
         gc.fillRect(0, margin, width, height+2);

@@ -79,6 +79,7 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 	private Command				detailsCommand;			// crossword details
 	private Command				backCommand;			// back to last crossword
 	private Command				dateTimeCommand;
+	private Command				informationCommand;		// crossword set details
 	private int					selectedBoard;				// board selected in list
 	private long				lastCommandTime;			// last time when some command
 																// processed
@@ -87,7 +88,7 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 																// pending
 	private Displayable			previousDisplayable;
 	private static final String	HELP_TEXTS[]			= {
-												"Dial, Left softkey, Key #: ",
+												"Dial, Left softkey: ",
 												"Open crosswords list",
 												"Key 1: ", "Zoom in",
 												"Key 2, Up: ", "Move up",
@@ -96,11 +97,12 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 												"Key 5, Fire: ",
 												"Set / reset cell under cursor",
 												"Key 6, Right: ", "Move right",
-												"Key 7: ", "Crossword details",
+												"Key 7: ", "Date and Time",
 												"Key 8, Down: ", "Move down",
-												"Key 9: ", "Date and Time",
+												"Key 9: ", "Crossword details",
 												"Key 0: ", "Color",
-												"Key *: ", "Hint show / hide"
+												"Key *: ", "Hint show / hide",
+												"Key #: ", "Snow on / off"
 											};
 	private int					unusedValue;
 
@@ -212,6 +214,10 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 		else if(c == aboutCommand)
 		{
 			showAbout();
+		}
+		else if(c == informationCommand)
+		{
+			showInformation();
 		}
 	}
 
@@ -971,6 +977,7 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 		form.append(pointImage);
 		form.append(new StringItem("Crossword generator details: ", appVersion + "  \n"));
 		form.append(pointImage);
+		showForm(form);
 	}
 
 	/**
@@ -998,6 +1005,8 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 		crosswordList.addCommand(helpCommand);
 		aboutCommand = new Command("About", Command.SCREEN, 40);
 		crosswordList.addCommand(aboutCommand);
+		informationCommand = new Command("Information", Command.SCREEN, 45);
+		crosswordList.addCommand(informationCommand);
 		dateTimeCommand = new Command("Date Time", Command.SCREEN, 50);
 		crosswordList.addCommand(dateTimeCommand);
 		exitCommand = new Command("Exit", Command.SCREEN, 60);
