@@ -1,0 +1,184 @@
+import java.lang.reflect.Field;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * The tests' phone: TJpcwMIDlet in MicroEmulator's Headless, driven by keys and commands. The
+ * MIDlet's classes come from the emulator's class loader, so its fields are read by reflection.
+ */
+class Phone
+{
+    final Object midlet = MIDletBridge.getCurrentMIDlet();
+    final DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+
+    /** A new emulator with an empty memory record store, as a MIDP 1 or a MIDP 2 phone. */
+    static Phone start(boolean midp2)
+    {
+        if (midp2)
+            System.setProperty("microedition.profiles", "MIDP-2.0");
+        else
+            System.clearProperty("microedition.profiles");
+        Headless.main(new String[] {"--rms", "memory", "TJpcwMIDlet"});
+        return new Phone();
+    }
+
+    /** The MIDlet again, on the same emulator and record store. */
+    static Phone restart()
+    {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return new Phone();
+    }
+
+    /** Starts, cuts the splash short with a key and waits for the crossword list. */
+    static Phone atList(boolean midp2) throws Exception
+    {
+        Phone phone = start(midp2);
+        phone.await(null);
+        phone.access.keyPressed('0');
+        phone.await("Crosswords");
+        return phone;
+    }
+
+    /** Waits for the screen with this title, or for the canvas where it is null. */
+    Displayable await(String title) throws Exception
+    {
+        for (int i = 0; i < 500; i++, Thread.sleep(20))
+        {
+            Displayable d = access.getCurrent();
+            if (title == null ? d instanceof Canvas : d != null && title.equals(d.getTitle()))
+                return d;
+        }
+        throw new AssertionError("no screen " + title + ", showing " + access.getCurrent());
+    }
+
+    /** Presses a key and waits until the MIDlet has done what it asked for. */
+    void key(int keyCode) throws Exception
+    {
+        access.keyPressed(keyCode);
+        idle();
+    }
+
+    void keys(String keyChars) throws Exception
+    {
+        for (int i = 0; i < keyChars.length(); i++)
+            key(keyChars.charAt(i));
+    }
+
+    /** Runs the command with this label on the current screen. */
+    void command(String label) throws Exception
+    {
+        Displayable d = access.getCurrent();
+        Vector commands = access.getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++)
+        {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals(label))
+            {   // the list ignores commands for 400 ms after it shows
+                Thread.sleep(450);
+                access.commandAction(c, d);
+                if (MIDletBridge.getCurrentMIDlet() == midlet)
+                    idle();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + d.getTitle());
+    }
+
+    /** Opens the crossword at this list index. */
+    void play(int index) throws Exception
+    {
+        ((javax.microedition.lcdui.List) await("Crosswords")).setSelectedIndex(index, true);
+        command("Play");
+        await(null);
+    }
+
+    /** Waits for the events, then for the worker's action and the screen it shows. */
+    void idle() throws Exception
+    {
+        events();
+        for (int i = 0; !done(); i++, Thread.sleep(10))
+            if (i == 500)
+                throw new AssertionError("the worker is still busy");
+        events();
+    }
+
+    private boolean done() throws Exception
+    {
+        synchronized (midlet)
+        {
+            return ((Integer) field("pendingAction")) == 0 && ((Integer) field("currentAction")) == 0;
+        }
+    }
+
+    /** Waits until the display has handled the events queued so far. */
+    private void events() throws Exception
+    {
+        CountDownLatch handled = new CountDownLatch(1);
+        access.getDisplay().callSerially(handled::countDown);
+        handled.await(5, TimeUnit.SECONDS);
+    }
+
+    /** The StringItems of a form, each label followed by its text. */
+    String text(String title) throws Exception
+    {
+        Form form = (Form) await(title);
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < form.size(); i++)
+            if (form.get(i) instanceof StringItem)
+                s.append(form.get(i).getLabel()).append(((StringItem) form.get(i)).getText());
+        return s.toString();
+    }
+
+    /** The board as last drawn, RGB. */
+    int[] screen() throws Exception
+    {
+        Image image = (Image) field("offscreen");
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        for (int i = 0; i < rgb.length; i++)
+            rgb[i] &= 0xffffff;
+        return rgb;
+    }
+
+    int count(int color) throws Exception
+    {
+        return columns(color)[2];
+    }
+
+    /** The first and last column that holds this colour on the board, and how many pixels do. */
+    int[] columns(int color) throws Exception
+    {
+        int[] rgb = screen();
+        int width = ((Image) field("offscreen")).getWidth();
+        int[] found = {Integer.MAX_VALUE, -1, 0};
+        for (int i = 0; i < rgb.length; i++)
+            if (rgb[i] == color)
+            {
+                found[0] = Math.min(found[0], i % width);
+                found[1] = Math.max(found[1], i % width);
+                found[2]++;
+            }
+        return found;
+    }
+
+    Object field(String name) throws Exception
+    {
+        Field f = midlet.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(midlet);
+    }
+}
