@@ -175,9 +175,9 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 		}
 		else if(c == backCommand)
 		{
-			// Back returns to whatever was current when the form opened: the list, or otherwise
-			// the last opened board.
-			if(previousDisplayable == crosswordList)
+			// Back returns to the last opened board if the form opened over it, otherwise to the
+			// list (a phone's own command menu may be what was current then).
+			if(previousDisplayable != canvasInit.getCanvas())
 			{
 				setPending(ACTION_SHOW_LIST, 0);
 			}
