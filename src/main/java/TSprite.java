@@ -31,7 +31,7 @@ public class TSprite
 
     private int random(int n)
     {   // CLDC 1.0 has no bounded nextInt: drop the sign, then take the remainder.
-        return (n > 0) ? (rand.nextInt() >>> 1) % n : 0;
+        return (rand.nextInt() >>> 1) % n;
     }
 
     public void draw(Graphics gc)

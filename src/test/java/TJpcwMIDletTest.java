@@ -109,6 +109,7 @@ public class TJpcwMIDletTest
     {
         phone = Phone.atList(false);
         phone.play(0);
+        // (5,5) is set by 5, reset by fire, set by an unmapped key; (0,5) is an error
         phone.key('5');
         phone.key(-5);
         phone.key('a');
