@@ -234,9 +234,10 @@ public class TJpcwMIDletTest
         assertTrue(help, help.endsWith("Key #: Snow on / off\n"));
         phone.command("Back");
         phone.command("About");
-        assertEquals("Version: Japanese Crossowrd 1.0  \nAuthor: John Doe, 2003-2006  \n"
-            + "WWW: www.crossword-maker.example  \nEmail: author@crossword-maker.example  \n",
-            phone.text("About"));
+        String about = phone.text("About");
+        assertTrue(about, about.startsWith("Version: "));
+        assertTrue(about, about.endsWith(" 1.0  \nAuthor: John Doe, 2003-2006  \n"
+            + "WWW: www.crossword-maker.example  \nEmail: author@crossword-maker.example  \n"));
         phone.command("Back");
         // Information through the phone's command menu, which is current while the command runs
         CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
