@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
@@ -78,6 +79,35 @@ class Phone
             key(keyChars.charAt(i));
     }
 
+    interface Press
+    {
+        void run() throws Exception;
+    }
+
+    void toList(int keyCode) throws Exception
+    {
+        toList(() -> access.keyPressed(keyCode));
+    }
+
+    /**
+     * Leaves the board for the list. A redraw under way at that moment puts the board back (a race
+     * in the MIDlet), so once no redraw is left, a board still shown gets the press again.
+     */
+    void toList(Press press) throws Exception
+    {
+        for (int i = 0; i < 2 && !(access.getCurrent() instanceof List); i++)
+        {
+            press.run();
+            idle();
+            long tick = (Long) field("tickCounter");
+            for (int k = 0; (Long) field("tickCounter") < tick + 2; k++, Thread.sleep(10))
+                if (k == 500)
+                    throw new AssertionError("the worker is stuck");
+            events();
+        }
+        await("Crosswords");
+    }
+
     /** Runs the command with this label on the current screen. */
     void command(String label) throws Exception
     {
@@ -101,7 +131,7 @@ class Phone
     /** Opens the crossword at this list index. */
     void play(int index) throws Exception
     {
-        ((javax.microedition.lcdui.List) await("Crosswords")).setSelectedIndex(index, true);
+        ((List) await("Crosswords")).setSelectedIndex(index, true);
         command("Play");
         await(null);
     }
@@ -143,15 +173,23 @@ class Phone
         return s.toString();
     }
 
-    /** The board as last drawn, RGB. */
+    /** The board, RGB, read while the worker waits for it to be shown: no drawing is half done. */
     int[] screen() throws Exception
     {
         Image image = (Image) field("offscreen");
         int[] rgb = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        for (int i = 0; i < rgb.length; i++)
-            rgb[i] &= 0xffffff;
-        return rgb;
+        for (int i = 0; i < 5000; i++, Thread.sleep(1))
+            synchronized (image)
+            {
+                if ((Boolean) field("repaintPending"))
+                {
+                    image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+                    for (int k = 0; k < rgb.length; k++)
+                        rgb[k] &= 0xffffff;
+                    return rgb;
+                }
+            }
+        throw new AssertionError("the board is not drawn");
     }
 
     int count(int color) throws Exception

@@ -129,7 +129,7 @@ public class TJpcwMIDletTest
         assertEquals(10 * 7 + 1, gridWidth());
         phone.keys("333");
         assertEquals(10 * 5 + 1, gridWidth());
-        phone.key(-6);
+        phone.toList(-6);
         // Fir tree, 29 of 40 columns shown: the cursor's column stays put while the field scrolls,
         // and moves once the last column is shown
         phone.play(2);
@@ -211,7 +211,7 @@ public class TJpcwMIDletTest
         assertTrue(dateTime, dateTime.contains("Paint time:  "));
         phone.command("Back");
         phone.await(null);
-        phone.key(-6);
+        phone.toList(-6);
         ((List) phone.await("Crosswords")).setSelectedIndex(2, true);
         phone.command("Details");
         assertTrue(phone.text("Crossword details").startsWith("Name: Fir tree  \nSize: 40*36"));
@@ -260,8 +260,7 @@ public class TJpcwMIDletTest
         for (int i = 0; i < keys.length; i++)
         {
             phone.play(0);
-            phone.key(keys[i]);
-            phone.await("Crosswords");
+            phone.toList(keys[i]);
         }
         phone.play(0);
         // on this phone -1 is UP, and 21 and 22 mean nothing on MIDP 1
@@ -270,9 +269,8 @@ public class TJpcwMIDletTest
         phone.key(22);
         assertTrue(phone.access.getCurrent() instanceof Canvas);
         // where -1 is no arrow, it is the dial key
-        phone.midlet.getClass().getMethod("keyPressed", int.class, int.class).invoke(phone.midlet, -1, 0);
-        phone.idle();
-        phone.await("Crosswords");
+        phone.toList(() -> phone.midlet.getClass().getMethod("keyPressed", int.class, int.class)
+            .invoke(phone.midlet, -1, 0));
     }
 
     @Test
@@ -286,11 +284,9 @@ public class TJpcwMIDletTest
         Thread.sleep(450);
         phone.key(-5);
         phone.await(null);
-        phone.key(21);
-        phone.await("Crosswords");
+        phone.toList(21);
         phone.play(0);
-        phone.key(22);
-        phone.await("Crosswords");
+        phone.toList(22);
     }
 
     @Test
@@ -299,7 +295,7 @@ public class TJpcwMIDletTest
         phone = Phone.atList(false);
         phone.play(1);
         phone.keys("5610#");
-        phone.key(-6);
+        phone.toList(-6);
         phone.command("Exit");
         assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
         phone = Phone.restart();
