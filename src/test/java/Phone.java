@@ -15,6 +15,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -112,20 +113,35 @@ class Phone
     void command(String label) throws Exception
     {
         Displayable d = access.getCurrent();
+        Command c = find(label);
+        // the list ignores commands for 400 ms after it shows
+        Thread.sleep(450);
+        access.commandAction(c, d);
+        if (MIDletBridge.getCurrentMIDlet() == midlet)
+            idle();
+    }
+
+    /** Runs a list command as this phone's own menu does: the menu is current while it runs. */
+    void menu(String label) throws Exception
+    {
+        CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+        List menu = (List) await("Menu");
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getString(i).equals(label))
+                menu.setSelectedIndex(i, true);
+        Command select = find("Select");
+        Thread.sleep(450);
+        access.getDisplay().callSerially(() -> access.commandAction(select, menu));
+        idle();
+    }
+
+    private Command find(String label)
+    {
         Vector commands = access.getCurrentUI().getCommandsUI();
         for (int i = 0; i < commands.size(); i++)
-        {
-            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (c.getLabel().equals(label))
-            {   // the list ignores commands for 400 ms after it shows
-                Thread.sleep(450);
-                access.commandAction(c, d);
-                if (MIDletBridge.getCurrentMIDlet() == midlet)
-                    idle();
-                return;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + d.getTitle());
+            if (((CommandUI) commands.elementAt(i)).getCommand().getLabel().equals(label))
+                return ((CommandUI) commands.elementAt(i)).getCommand();
+        throw new AssertionError("no command " + label + " on " + access.getCurrent().getTitle());
     }
 
     /** Opens the crossword at this list index. */

@@ -13,7 +13,6 @@ import javax.microedition.lcdui.List;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.device.impl.ui.CommandManager;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -239,13 +238,7 @@ public class TJpcwMIDletTest
         assertTrue(about, about.endsWith(" 1.0  \nAuthor: John Doe, 2003-2006  \n"
             + "WWW: www.crossword-maker.example  \nEmail: author@crossword-maker.example  \n"));
         phone.command("Back");
-        // Information through the phone's command menu, which is current while the command runs
-        CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
-        List menu = (List) phone.await("Menu");
-        for (int i = 0; i < menu.size(); i++)
-            if (menu.getString(i).equals("Information"))
-                menu.setSelectedIndex(i, true);
-        phone.command("Select");
+        phone.menu("Information");
         assertEquals("Crossword details: Three sample crosswords: a heart, a house and a fir tree  \n"
             + "Crossword generator details: 1.0  \n", phone.text("Information"));
         phone.command("Back");
