@@ -146,7 +146,7 @@ public class TConfig
                 if (index < 0) recordStore.addRecord(buffer, 0, buffer.length);
                 else recordStore.setRecord(index, buffer, 0, buffer.length);
         }
-        catch (RecordStoreException e) { }
+        catch (RecordStoreException e) { System.out.println(e.getMessage()); }
     }
 
     public void setRecord(int index, String str)
@@ -162,7 +162,7 @@ public class TConfig
             if (index < 0) recordStore.addRecord(buffer, 0, buffer.length);
             else recordStore.setRecord(index, buffer, 0, buffer.length);
         }
-        catch (RecordStoreException e) { }
+        catch (RecordStoreException e) { System.out.println(e.getMessage()); }
     }
 
     public void setRecord(int index, long n)
@@ -176,7 +176,7 @@ public class TConfig
             if (index < 0) recordStore.addRecord(buffer, 0, buffer.length);
             else recordStore.setRecord(index, buffer, 0, buffer.length);
         }
-        catch (RecordStoreException e) { }
+        catch (RecordStoreException e) { System.out.println(e.getMessage()); }
     }
 
     public void setRecord(int index, int n)
@@ -190,6 +190,6 @@ public class TConfig
             if (index < 0) recordStore.addRecord(buffer, 0, buffer.length);
             else recordStore.setRecord(index, buffer, 0, buffer.length);
         }
-        catch (RecordStoreException e) { }
+        catch (RecordStoreException e) { System.out.println(e.getMessage()); }
     }
 }

@@ -292,6 +292,8 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 	 */
 	public void destroyApp(boolean unconditional)
 	{
+		// stops the background thread
+		thread = null;
 		try
 		{
 			// Saving happens only after loading finished (state 2). The store is deleted and
@@ -513,6 +515,7 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 				boards[i] = new TBoard();
 				boards[i].loadSrcData(dtream);
 			}
+			dtream.close();
 			// read last crossword index
 			config = new TConfig("jpcw");
 			config.open();
@@ -750,7 +753,7 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 		while(true)
 		{
 			// if thread not active - exit from
-			if(!thread.isAlive())
+			if(thread == null)
 				return;
 			// Process actions
 			switch(takePendingAction())
@@ -807,14 +810,15 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 					// the splash.
 					openCount++;
 					startTime = System.currentTimeMillis();
+					// create back buffer before state 2 lets paint use it
+					offscreen = Image.createImage(canvasWidth, canvasHeight);
 					// state
 					state = 2;
 					// clear resources
 					splashImage = null;
 					// create snow sprites
 					createSnow();
-					// create back buffer and show selection screen
-					offscreen = Image.createImage(canvasWidth, canvasHeight);
+					// show selection screen
 					setPending(ACTION_SHOW_LIST, 0);
 					break;
 				}
