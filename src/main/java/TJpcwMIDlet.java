@@ -501,21 +501,21 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 			// cfg.dat layout: an int count, the details string, the version string, then count
 			// board records.
 			InputStream stream = getClass().getResourceAsStream("/cfg.dat");
-			DataInputStream dtream = new DataInputStream(stream);
+			DataInputStream dataStream = new DataInputStream(stream);
 			// number of crosswords
-			int n = dtream.readInt();
+			int n = dataStream.readInt();
 			// details
-			detailsText = readString(dtream);
+			detailsText = readString(dataStream);
 			// generator version
-			appVersion = readString(dtream);
+			appVersion = readString(dataStream);
 			// load crosswords
 			boards = new TBoard[n];
 			for(int i = 0; i < n; i++)
 			{
 				boards[i] = new TBoard();
-				boards[i].loadSrcData(dtream);
+				boards[i].loadSrcData(dataStream);
 			}
-			dtream.close();
+			dataStream.close();
 			// read last crossword index
 			config = new TConfig("jpcw");
 			config.open();
