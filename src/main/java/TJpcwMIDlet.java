@@ -447,11 +447,11 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 	 */
 	private synchronized int takePendingAction()
 	{
-		// A single-slot mailbox. Resetting to 0 (ACTION_TICK) makes the idle loop tick, and the
+		// A single-slot mailbox. Resetting to ACTION_TICK makes the idle loop tick, and the
 		// argument is captured under the same lock as the action.
 		currentAction = pendingAction;
 		currentArg = pendingArg;
-		pendingAction = 0;
+		pendingAction = ACTION_TICK;
 		return currentAction;
 	}
 
@@ -766,7 +766,7 @@ public class TJpcwMIDlet extends MIDlet implements CommandListener, Runnable
 					// Redraws only while a board is open and the canvas is shown. A 30 ms draw is
 					// followed by a 70 ms sleep, and a 150 ms draw by a 150 ms sleep.
 					long t = System.currentTimeMillis();
-					if((canvasActive) && (display.getCurrent() == (Displayable)canvasInit.getCanvas()))
+					if((canvasActive) && (display.getCurrent() == canvasInit.getCanvas()))
 					{
 						drawBoard();
 						// calculate tick speed, do not draw more often, than 100 msec
