@@ -28,7 +28,7 @@ public class TCanvas extends Canvas implements TCanvasInit
     /**
      * Does nothing on this canvas.
      */
-    public void setLight(int color)
+    public void setLight(int level)
     {
     }
 

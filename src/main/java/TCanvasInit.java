@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 public interface TCanvasInit
 {
     public Canvas getCanvas();
-    public void setLight(int color);
+    public void setLight(int level);
     public void setMidlet(TJpcwMIDlet midlet);
     public void setScreenMode(boolean fullScreen);
 }
