@@ -16,8 +16,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * The jobs as the phone runs them: TJpcwMIDlet in the emulator, crosswords from cfg.dat (Heart
- * 10*10, House 15*15, Fir tree 40*36), what it shows read back from its screens.
+ * What a player does, as the phone runs it: TJpcwMIDlet in the emulator, crosswords from
+ * cfg.dat (Heart 10*10, House 15*15, Fir tree 40*36), what it shows read back from its screens.
  */
 public class TJpcwMIDletTest
 {
